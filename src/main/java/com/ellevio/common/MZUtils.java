@@ -30,12 +30,15 @@ public class MZUtils {
     public static void goClickUrl(Context c, String url){
         MzLog.d("adActivityData.getClickUrl() go : " + url);
 
-        // Both branches build the same ACTION_VIEW intent. FLAG_ACTIVITY_NEW_TASK is needed when c
-        // is not an Activity. url must not be null.
+        // An intent: URL is parsed into the intent it describes; the other schemes give an
+        // ACTION_VIEW intent of the URL. An app that is missing or a bad URL is only logged.
+        // FLAG_ACTIVITY_NEW_TASK is needed when c is not an Activity. url must not be null.
         if(url.startsWith("intent:") || url.startsWith("kakaolink:") || url.startsWith("market:")){
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            c.startActivity(intent);
+            try{
+                Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                c.startActivity(intent);
+            }catch (Exception e){MzLog.e("goClickUrl : " + e);}
         }else{
             c.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }

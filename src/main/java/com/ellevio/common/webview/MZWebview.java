@@ -66,7 +66,9 @@ public class MZWebview {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 
                 MzLog.e("MZWebview onReceivedError : " + errorCode + " " + description + " " + failingUrl);
-                adListener.onAdErrorCode(parent, adData.getId(), "error", String.valueOf(errorCode), failingUrl);
+                if (adListener != null) {
+                    adListener.onAdErrorCode(parent, adData.getId(), "error", String.valueOf(errorCode), failingUrl);
+                }
             }
         });
         webView.addJavascriptInterface(new Bridge(), "manjs");
@@ -112,6 +114,10 @@ public class MZWebview {
 
     public void onPause() {
         webView.onPause();
+    }
+
+    public void onResume() {
+        webView.onResume();
     }
 
     public void onDestroy() {

@@ -199,6 +199,10 @@ public class AdActivity extends Activity {
 		// and onDestroy.
 		overridePendingTransition(0, 0);
 		super.onResume();
+		// Undoes onPause, so the ad's scripts and timers run again after the user comes back.
+		if (AdManPage.successAdManView != null) {
+			AdManPage.successAdManView.onResume();
+		}
 	}
 
 	@Override

@@ -43,9 +43,6 @@ public class AdManPage {
 
     public AdManPage(Context context) {
         this.context = context;
-        // This only drops the reference and does not destroy the earlier view. Call onDestroy() on
-        // the old page first if it must be torn down.
-        successAdManView = null;
     }
 
     /**
@@ -56,7 +53,6 @@ public class AdManPage {
 
         this.adData = adData;
         this.adListener = adListener;
-        successAdManView = null;
 
         adManView = new AdManView(context);
         adManView.setData( adData, new AdListener() {
@@ -119,15 +115,14 @@ public class AdManPage {
                             String bgColor = "";
                             String click_url = "";
 
-                            // Missing or unparsable JSON leaves both values "". getString throws
-                            // on a missing key, so if "bg_color" is present but "click_url" is
-                            // not, bgColor is kept and click_url stays "".
+                            // Missing or unparsable JSON leaves both values "", and so does a
+                            // missing key.
                             if( jsonDataString!=null && !"".equals( jsonDataString ) ) {
                                 try {
 
                                     JSONObject jsonData = new JSONObject( jsonDataString );
-                                    bgColor = jsonData.getString( "bg_color" );
-                                    click_url = jsonData.getString( "click_url" );
+                                    bgColor = jsonData.optString( "bg_color" );
+                                    click_url = jsonData.optString( "click_url" );
                                 } catch (JSONException e) {
                                 }
                             }
@@ -257,7 +252,7 @@ public class AdManPage {
                         /**
                          * 광고 호출 간격 체크 실패 처리
                          */
-                        mAdFailCode( this, adData.getId(), "device_ad_interval", "3000", "" );
+                        mAdFailCode( AdManPage.this, adData.getId(), "device_ad_interval", "3000", "" );
                     }
                 }
             });

@@ -300,7 +300,7 @@ public class AdManView extends RelativeLayout {
                             /**
                              * 광고 호출 간격 체크 실패 처리
                              */
-                            mAdFailCode( this, adData.getId(), "device_ad_interval", "3000", "" );
+                            mAdFailCode( AdManView.this, adData.getId(), "device_ad_interval", "3000", "" );
                         }
                     }
                 });
@@ -376,8 +376,11 @@ public class AdManView extends RelativeLayout {
 
                         MzLog.devLog("AdManView onPermissionSetting");
                         // This calls the listener directly, not through eventHandler, so it runs
-                        // on whatever thread Position calls back on.
-                        AdManView.this.adListener.onPermissionSetting(AdManView.this, AdManView.this.adData.getId());
+                        // on whatever thread Position calls back on. Without a listener it does
+                        // nothing.
+                        if( AdManView.this.adListener!=null ) {
+                            AdManView.this.adListener.onPermissionSetting(AdManView.this, AdManView.this.adData.getId());
+                        }
                     }
                 });
             }
@@ -412,11 +415,16 @@ public class AdManView extends RelativeLayout {
     }
 
     /**
-     * Each call adds another webview area, and removeAllViews() in destroy() clears them.
+     * Each call replaces the webview area of an earlier request, destroying its webview.
      */
     private void createWebView() {
 
         MzLog.d("createWebView");
+
+        if( mzWebview!=null ) {
+            mzWebview.onDestroy();
+            removeView( mzWebview.getWebviewArea() );
+        }
 
         mzWebview = new MZWebview( context, adData );
         mzWebview.setting( this, adListener );
@@ -450,8 +458,8 @@ public class AdManView extends RelativeLayout {
     }
 
     /**
-     * Reads adData, so it relies on setData() having run. It clears the schedules, GPS, webview
-     * and child views, and resets isBannerInit so addBannerView() works again.
+     * Safe before setData() has run. It clears the schedules, GPS, webview and child views, and
+     * resets isBannerInit so addBannerView() works again.
      */
     public void destroy() {
 
@@ -465,7 +473,7 @@ public class AdManView extends RelativeLayout {
             scheduleRequestPackage.cancel();
         }
 
-        if( "1".equals( adData.isLocation() ) ) {
+        if( adData!=null && "1".equals( adData.isLocation() ) ) {
             if( position!=null ) {
                 position.stopUsingGPS();
             }
@@ -502,6 +510,15 @@ public class AdManView extends RelativeLayout {
         MzLog.d("AdManView onPause");
         if( mzWebview!=null ) {
             mzWebview.onPause();
+        }
+    }
+
+    public void onResume() {
+
+        MzLog.devLog("AdManView onResume");
+        MzLog.d("AdManView onResume");
+        if( mzWebview!=null ) {
+            mzWebview.onResume();
         }
     }
 }

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.ellevio.AdTestHost;
@@ -83,6 +84,21 @@ public class AdManViewTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://example.org/c", opened.getDataString());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aViewKeepsOneWebviewAndMayLeaveBeforeItsData() {
+        AdTestHost host = new AdTestHost(true);
+        ViewGroup content = host.activity.findViewById(android.R.id.content);
+        AdManView unset = new AdManView(host.activity);
+        content.addView(unset);
+        content.removeView(unset);
+
+        AdManView view = host.banner(AdTestHost.adData("1", "300"));
+        WebView first = AdTestHost.loadedWebView(view);
+        view.request(host.handler);
+        AdTestHost.waitFor(() -> shadowOf(first).wasDestroyCalled());
+        assertEquals(1, view.getChildCount());
     }
 
     @Test
