@@ -64,10 +64,10 @@ public class AdInitInfoSharedManager{
             }
         }
     }
-    public static Long getinitInfoRequestTime(Context c) {
+    public static Long getInitInfoRequestTime(Context c) {
         final SharedPreferences initPreferences = c.getSharedPreferences("AdInitInfoManData" , Context.MODE_PRIVATE);
         if (initPreferences != null) {
-            MzLog.d("getinitInfoRequestTime : " + INITINFOREQUESTTIME);
+            MzLog.d("getInitInfoRequestTime : " + INITINFOREQUESTTIME);
             // 0 means no request time has been stored.
             return initPreferences.getLong(INITINFOREQUESTTIME, 0);
         }

@@ -40,7 +40,7 @@ public class AdSharedManager {
             public void run() {
                 ScheduleRequestInitInfo scheduleRequestInitInfo = new ScheduleRequestInitInfo();
                 scheduleRequestInitInfo.init(c, adData);
-                scheduleRequestInitInfo.InifInfoData();
+                scheduleRequestInitInfo.initInfoData();
                 long interval = 0;
                 try {
                     if (scheduleRequestInitInfo.data != null &&

@@ -33,7 +33,7 @@ public class Position implements LocationListener {
      * Otherwise it keeps the newest last known location of the enabled providers and listens for
      * updates on the main looper until stopUsingGPS().
      */
-    public void reqeust(Context context, LocationChange locationChange) {
+    public void request(Context context, LocationChange locationChange) {
 
         if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {

@@ -105,7 +105,7 @@ public class MZWebview {
     /**
      * Replaces the parameters and asks the loaded page to request again.
      */
-    public void setDate(String param, String sspParam) {
+    public void setData(String param, String sspParam) {
 
         this.param = param;
         this.sspParam = sspParam;

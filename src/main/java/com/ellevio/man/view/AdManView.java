@@ -242,7 +242,7 @@ public class AdManView extends RelativeLayout {
                                     scheduleRequestPackage = new ScheduleRequestPackage();
 
                                     scheduleRequestInitInfo.init( context, adData );
-                                    scheduleRequestInitInfo.InifInfoData();
+                                    scheduleRequestInitInfo.initInfoData();
 
                                     scheduleRequestPackage.init( context, adData );
                                     scheduleRequestPackage.pkgData();
@@ -369,7 +369,7 @@ public class AdManView extends RelativeLayout {
             // position is non-null here because onAdid created it under the same isLocation check.
             if( "1".equals( adData.isLocation() ) ) {
 
-                position.reqeust( context, new Position.LocationChange() {
+                position.request( context, new Position.LocationChange() {
 
                     @Override
                     public void onPermissionSetting() {
@@ -445,7 +445,7 @@ public class AdManView extends RelativeLayout {
             }
 
             MzLog.d( "banner : ScheduleRequestPackage refresh call" );
-            mzWebview.setDate( param, sspParam );
+            mzWebview.setData( param, sspParam );
         }
     }
 

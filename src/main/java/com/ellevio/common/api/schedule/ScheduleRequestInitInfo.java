@@ -67,7 +67,7 @@ public class ScheduleRequestInitInfo {
      * Reads the stored init info into data, synchronously. Nothing stored, or nothing that parses,
      * leaves data null.
      */
-    public void InifInfoData() {
+    public void initInfoData() {
 
         Data parsed = null;
         try {
@@ -76,7 +76,7 @@ public class ScheduleRequestInitInfo {
             parsed.ab_interval = json.optString("ab_interval");
             parsed.pkg_target_use = json.optString("pkg_target_use");
         } catch (JSONException e) {
-            MzLog.d("InifInfoData : " + e);
+            MzLog.d("initInfoData : " + e);
         }
         data = parsed;
     }
@@ -95,7 +95,7 @@ public class ScheduleRequestInitInfo {
                 String body = get(url);
                 if (body != null) {
                     AdInitInfoSharedManager.setInitInfo(context, body, System.currentTimeMillis());
-                    InifInfoData();
+                    initInfoData();
                     onMain(listener);
                 }
             }
