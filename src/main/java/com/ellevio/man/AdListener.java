@@ -3,16 +3,15 @@ package com.ellevio.man;
 public interface AdListener {
 
 	/**
-	 * The argument order differs between callbacks: the code callbacks take status before
-	 * adSpaceNo, while onAdEvent takes adSpaceNo before type.
+	 * Every callback takes the AdManView or AdManPage that reports it, then the id of its AdData.
 	 */
-	void onAdSuccessCode(Object o, String adType, String status, String adSpaceNo, String message);
+	void onAdSuccessCode(Object o, String id, String type, String status, String message);
 
-	void onAdFailCode(Object o, String adType, String status, String adSpaceNo, String message);
+	void onAdFailCode(Object o, String id, String type, String status, String message);
 
-	void onAdErrorCode(Object o, String adType, String status, String adSpaceNo, String message);
+	void onAdErrorCode(Object o, String id, String type, String status, String message);
 
-	void onAdEvent(Object o, String adType, String adSpaceNo, String type, String message);
+	void onAdEvent(Object o, String id, String type, String status, String message);
 
-	void onPermissionSetting(Object o, String status);
+	void onPermissionSetting(Object o, String id);
 }
