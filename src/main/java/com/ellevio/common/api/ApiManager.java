@@ -52,7 +52,7 @@ public class ApiManager {
         }
 
         Location location = Position.location;
-        if ("1".equals(adData.isLocation()) && location != null) {
+        if (AdConfig.USED.equals(adData.isLocation()) && location != null) {
             add(param, "lat", String.valueOf(location.getLatitude()));
             add(param, "lng", String.valueOf(location.getLongitude()));
         }

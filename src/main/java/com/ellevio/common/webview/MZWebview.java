@@ -18,6 +18,7 @@ import com.ellevio.common.api.AdSharedManager;
 import com.ellevio.man.AdConfig;
 import com.ellevio.man.AdEvent;
 import com.ellevio.man.AdListener;
+import com.ellevio.man.AdResponseCode;
 import com.ellevio.man.data.AdData;
 
 import org.json.JSONException;
@@ -67,7 +68,7 @@ public class MZWebview {
 
                 MzLog.e("MZWebview onReceivedError : " + errorCode + " " + description + " " + failingUrl);
                 if (adListener != null) {
-                    adListener.onAdErrorCode(parent, adData.getId(), "error", String.valueOf(errorCode), failingUrl);
+                    adListener.onAdErrorCode(parent, adData.getId(), AdResponseCode.Type.ERROR, String.valueOf(errorCode), failingUrl);
                 }
             }
         });

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.ellevio.common.MZUtils;
 import com.ellevio.common.MzLog;
+import com.ellevio.man.AdConfig;
 import com.ellevio.man.data.AdActivityData;
 import com.ellevio.man.data.AdData;
 import com.ellevio.man.view.AdManPage;
@@ -91,7 +92,7 @@ public class AdActivity extends Activity {
 
 		// In popup mode, w and h override the display size only when positive. The default 0 keeps
 		// the full screen dimension.
-		if ("1".equals(adData.isPopup())) {
+		if (AdConfig.USED.equals(adData.isPopup())) {
 
 			if (adActivityData.getW() > 0) {
 				width = adActivityData.getW();

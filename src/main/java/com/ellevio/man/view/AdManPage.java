@@ -13,7 +13,9 @@ import com.ellevio.common.MZUtils;
 import com.ellevio.common.MzLog;
 import com.ellevio.common.api.AdSharedManager;
 import com.ellevio.man.AdConfig;
+import com.ellevio.man.AdEvent;
 import com.ellevio.man.AdListener;
+import com.ellevio.man.AdResponseCode;
 import com.ellevio.man.activity.AdActivity;
 import com.ellevio.man.data.AdActivityData;
 import com.ellevio.man.data.AdData;
@@ -72,7 +74,7 @@ public class AdManPage {
 
                         // Only status "200" opens the interstitial. Any other status has already
                         // been forwarded and stops here.
-                        if( "200".equals( status ) ) {
+                        if( AdResponseCode.Status.SUCCESS.equals( status ) ) {
 
                             // Published before the launch so that request() or destroy() can tear
                             // this view down later.
@@ -167,7 +169,7 @@ public class AdManPage {
                 // page, including AdActivity.
                 if( type==null || "".equals( type ) ) return;
 
-                if( "close".equals( type ) ) {
+                if( AdEvent.Type.CLOSE.equals( type ) ) {
 
                     MzLog.devLog("AdManPage 내부 호출 닫기");
                     MzLog.d("AdManPage 내부 호출 닫기");
@@ -175,7 +177,7 @@ public class AdManPage {
                     destroy();
                 }
 
-                if( "click".equals( type ) ) {
+                if( AdEvent.Type.CLICK.equals( type ) ) {
 
                     MzLog.devLog("AdManPage 내부 호출 클릭");
                     MzLog.d("AdManPage 내부 호출 클릭");
@@ -252,7 +254,7 @@ public class AdManPage {
                         /**
                          * 광고 호출 간격 체크 실패 처리
                          */
-                        mAdFailCode( AdManPage.this, adData.getId(), "device_ad_interval", "3000", "" );
+                        mAdFailCode( AdManPage.this, adData.getId(), AdResponseCode.Type.DEVICE_AD_INTERVAL, AdResponseCode.Status.DEVICE_AD_INTERVAL, "" );
                     }
                 }
             });
@@ -262,7 +264,7 @@ public class AdManPage {
             /**
              * 인터넷 체크 실패
              */
-            mAdFailCode( this, adData.getId(), "devicenetworkerror", "1000", "" );
+            mAdFailCode( this, adData.getId(), AdResponseCode.Type.DEVICE_NETWORK_ERROR, AdResponseCode.Status.DEVICE_NETWORK_ERROR, "" );
         }
     }
 

@@ -21,6 +21,7 @@ import com.ellevio.common.api.schedule.ScheduleRequestPackage;
 import com.ellevio.common.webview.MZWebview;
 import com.ellevio.man.AdConfig;
 import com.ellevio.man.AdListener;
+import com.ellevio.man.AdResponseCode;
 import com.ellevio.man.adid.AdidClient;
 import com.ellevio.man.adid.AdidListener;
 import com.ellevio.man.adid.GetAdidTask;
@@ -101,7 +102,7 @@ public class AdManView extends RelativeLayout {
      */
     public void setData( final AdData adData, AdListener adListener ) {
 
-        if( "0".equals( adData.getIsInLayout() ) ) {
+        if( AdConfig.NOT_USED.equals( adData.getIsInLayout() ) ) {
 
             // These sizes are in dp, while AdManPage works in display pixels.
             float deviceWidth = MZDisplayUtil.getScreenWidthInDPs(context);
@@ -111,14 +112,14 @@ public class AdManView extends RelativeLayout {
             MzLog.d("device width : " + deviceWidth );
             MzLog.d("device height : " + deviceHeight );
 
-            if( "2".equals( adData.getApiMode() ) ) {
+            if( AdConfig.API_INTER.equals( adData.getApiMode() ) ) {
 
                 MzLog.d("전면광고는 내부적으로 다시 계산한다. ");
 
                 int adWidth = 0;
                 int adHeight = 0;
 
-                if( "1".equals( adData.isPopup() ) ) {
+                if( AdConfig.USED.equals( adData.isPopup() ) ) {
 
                     // Same 2:3 popup rule as AdManPage. A width of 320 gives a height of 480. If
                     // that exceeds the screen height, the height comes from nearSize(240, …) and
@@ -167,7 +168,7 @@ public class AdManView extends RelativeLayout {
     @SuppressLint("MissingPermission")
     public void request( Handler handler ) {
 
-        if( !"2".equals( adData.getApiMode() ) ) {
+        if( !AdConfig.API_INTER.equals( adData.getApiMode() ) ) {
 
             AdConfig.showVersion();
 
@@ -181,7 +182,7 @@ public class AdManView extends RelativeLayout {
         if( adData.passCheck() ) {
 
 
-            if( "1".equals( adData.getApiMode() ) ) {
+            if( AdConfig.API_BANNER.equals( adData.getApiMode() ) ) {
 
                 isSchedule = false;
             }
@@ -232,7 +233,7 @@ public class AdManView extends RelativeLayout {
 
                                     // position is created only when isLocation is "1", and
                                     // requestAD() uses it only under the same condition.
-                                    if( "1".equals( adData.isLocation() ) ) {
+                                    if( AdConfig.USED.equals( adData.isLocation() ) ) {
 
                                         position = new Position();
                                     }
@@ -255,7 +256,7 @@ public class AdManView extends RelativeLayout {
                                         if( scheduleRequestInitInfo.data.getPkg_target_use() != null &&
                                                 !"".equals( scheduleRequestInitInfo.data.getPkg_target_use() ) ) {
 
-                                            if( "1".equals( scheduleRequestInitInfo.data.getPkg_target_use() ) ) {
+                                            if( AdConfig.USED.equals( scheduleRequestInitInfo.data.getPkg_target_use() ) ) {
                                                 // This is a static flag, so the last view to load
                                                 // its config sets it for every view. A null or empty
                                                 // value leaves the previous setting in place.
@@ -300,7 +301,7 @@ public class AdManView extends RelativeLayout {
                             /**
                              * 광고 호출 간격 체크 실패 처리
                              */
-                            mAdFailCode( AdManView.this, adData.getId(), "device_ad_interval", "3000", "" );
+                            mAdFailCode( AdManView.this, adData.getId(), AdResponseCode.Type.DEVICE_AD_INTERVAL, AdResponseCode.Status.DEVICE_AD_INTERVAL, "" );
                         }
                     }
                 });
@@ -310,7 +311,7 @@ public class AdManView extends RelativeLayout {
                 /**
                  * 인터넷 체크 실패
                  */
-                mAdFailCode( this, adData.getId(), "devicenetworkerror", "1000", "" );
+                mAdFailCode( this, adData.getId(), AdResponseCode.Type.DEVICE_NETWORK_ERROR, AdResponseCode.Status.DEVICE_NETWORK_ERROR, "" );
             }
         } //adData.passCheck()
         else {
@@ -318,7 +319,7 @@ public class AdManView extends RelativeLayout {
             /**
              * 광고 설정오류
              */
-            mAdFailCode( this, adData.getId(), "device_setting_error", "2000", "" );
+            mAdFailCode( this, adData.getId(), AdResponseCode.Type.DEVICE_SETTING_ERROR, AdResponseCode.Status.DEVICE_SETTING_ERROR, "" );
         }
     }
 
@@ -367,7 +368,7 @@ public class AdManView extends RelativeLayout {
         try {
 
             // position is non-null here because onAdid created it under the same isLocation check.
-            if( "1".equals( adData.isLocation() ) ) {
+            if( AdConfig.USED.equals( adData.isLocation() ) ) {
 
                 position.request( context, new Position.LocationChange() {
 
@@ -387,8 +388,8 @@ public class AdManView extends RelativeLayout {
 
             // On an exception, param and sspParam keep their previous values (initially ""), and
             // the webview request below still goes out.
-            param = apiManager.banner( MzConfig.adid, "base" );
-            sspParam = apiManager.banner( MzConfig.adid, "ssp" );
+            param = apiManager.banner( MzConfig.adid, AdConfig.API_BASE );
+            sspParam = apiManager.banner( MzConfig.adid, AdConfig.API_SSP );
         }
         catch( Exception ex ) {
 
@@ -436,8 +437,8 @@ public class AdManView extends RelativeLayout {
         // Does nothing if the schedule fires before createWebView() has run.
         if( mzWebview!=null ) {
             try {
-                param = apiManager.banner( MzConfig.adid, "base" );
-                sspParam = apiManager.banner( MzConfig.adid, "ssp" );
+                param = apiManager.banner( MzConfig.adid, AdConfig.API_BASE );
+                sspParam = apiManager.banner( MzConfig.adid, AdConfig.API_SSP );
             }
             catch( Exception ex ) {
 
@@ -473,7 +474,7 @@ public class AdManView extends RelativeLayout {
             scheduleRequestPackage.cancel();
         }
 
-        if( adData!=null && "1".equals( adData.isLocation() ) ) {
+        if( adData!=null && AdConfig.USED.equals( adData.isLocation() ) ) {
             if( position!=null ) {
                 position.stopUsingGPS();
             }
