@@ -44,8 +44,7 @@ public class MZUtils {
         }
     }
     public static String getUUIDKey(){
-        UUID uuid = UUID.randomUUID();
-        return uuid.toString();
+        return UUID.randomUUID().toString();
     }
     /**
      * Returns true when str is null, empty or only whitespace.

@@ -71,7 +71,7 @@ public class AdInitInfoSharedManager{
             // 0 means no request time has been stored.
             return initPreferences.getLong(INITINFOREQUESTTIME, 0);
         }
-        return (long) 0.0;
+        return 0L;
     }
     public static String getInitInfo(Context c){
         final SharedPreferences initPreferences  = c.getSharedPreferences("AdInitInfoManData", Context.MODE_PRIVATE);

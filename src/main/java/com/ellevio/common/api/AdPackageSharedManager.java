@@ -102,7 +102,7 @@ public class AdPackageSharedManager{
             // 0 means no request time is stored for this publisher and media.
             return initPreferences.getLong(name, 0);
         }
-        return (long) 0.0;
+        return 0L;
     }
     public static String getAdgroup(Context c, AdData adData) {
         final SharedPreferences initPreferences = c.getSharedPreferences("AdPkgManData" , Context.MODE_PRIVATE);

@@ -19,13 +19,9 @@ public class AdSharedManager {
      * separator.
      */
     public String getAdId(AdData adData){
-        String id = String.valueOf(
-            adData.getPublisher() +
+        return adData.getPublisher() +
             adData.getMedia() +
-            adData.getSection()
-        );
-
-        return id;
+            adData.getSection();
     }
 
     /**
@@ -82,7 +78,7 @@ public class AdSharedManager {
             MzLog.d("getAdCallNextTime nextTime : " + nextTime);
             return nextTime;
         }
-        return (long) 0.0;
+        return 0L;
     }
 
     /**

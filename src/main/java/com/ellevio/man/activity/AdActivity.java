@@ -81,8 +81,6 @@ public class AdActivity extends Activity {
 
 		popupParams = null;
 		
-		getApplicationContext().getResources().getDisplayMetrics();
-
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);

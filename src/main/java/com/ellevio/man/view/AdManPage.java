@@ -80,7 +80,6 @@ public class AdManPage {
                             // this view down later.
                             successAdManView = adManView;
 
-                            context.getApplicationContext().getResources().getDisplayMetrics();
                             Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
                             Point size = new Point();
                             display.getSize(size);
@@ -241,9 +240,7 @@ public class AdManPage {
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
 
-                    int isSuccess = msg.what;
-
-                    if( isSuccess==1 ) {
+                    if( msg.what==1 ) {
 
                         // The inner view gets the same host handler. Its own callbacks come back
                         // through the listener set in setData().

@@ -200,9 +200,8 @@ public class AdManView extends RelativeLayout {
 
                         super.handleMessage(msg);
 
-                        int isSuccess = msg.what;
-                        MzLog.d( "isSuccess :::::::::::::::    " + isSuccess );
-                        if( isSuccess==1 ) {
+                        MzLog.d( "isSuccess :::::::::::::::    " + msg.what );
+                        if( msg.what==1 ) {
 
                             // The webview must exist before requestAD() runs inside onAdid,
                             // because requestAD() uses mzWebview without a null check.
